@@ -430,7 +430,7 @@ public class GameCanvas extends Canvas {
         }
         // Walks from the end so removeElementAt(i) cannot shift an element that has not been
         // visited yet.
-        for(int i = effects.size() - 1; i > 0; --i) {
+        for(int i = effects.size() - 1; i >= 0; --i) {
             int[] eff = (int[])effects.elementAt(i);
             byte[] frameRows = new byte[]{0, 1, 2, 0, 1, 2, 0, 1, 2, 0, 1, 2, 0, 1, 2, 0, 1, 2, 0, 1, 2, 0, 1, 2, 0, 1, 2, 0, 1, 2};
             byte[] fallOffsets = new byte[]{0, 2, 4, 6, 8, 11, 14, 17, 20, 24, 28, 32, 36, 41, 46, 51, 56};
