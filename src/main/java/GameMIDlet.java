@@ -18,11 +18,15 @@ public class GameMIDlet extends MIDlet implements Runnable {
     }
 
     protected void pauseApp() {
-        loop = null;
+        // Ends the frame loop, waking it if it waits in serviceRepaints.
+        if(loop != null) {
+            loop.interrupt();
+            loop = null;
+        }
     }
 
     protected void destroyApp(boolean unconditional) {
-        loop = null;
+        pauseApp();
     }
 
     /**

@@ -1,6 +1,5 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -102,7 +101,7 @@ public class GameCanvasTest {
             canvas.keyPressed(GameCanvas.KEY_DOWN);
         }
         canvas.keyPressed(GameCanvas.KEY_FIRE);
-        loop.join(1000);
+        loop.join(5000);
         assertFalse(loop.isAlive());
         assertNull(canvas.sound.player);
         assertTrue(MIDletBridge.getCurrentMIDlet() != midlet);

@@ -1,3 +1,4 @@
+import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -26,6 +27,17 @@ class Host {
         GameMIDlet.instance.pauseApp();
         loop.join();
         canvas = GameMIDlet.instance.canvas;
+        // Waits until the host's event thread has painted what the loop queued.
+        canvas.serviceRepaints();
+        final boolean[] idle = new boolean[1];
+        Display.getDisplay(GameMIDlet.instance).callSerially(new Runnable() {
+            public void run() {
+                idle[0] = true;
+            }
+        });
+        while(!idle[0]) {
+            Thread.sleep(10);
+        }
         graphics = Image.createImage(240, 320).getGraphics();
         return canvas;
     }
