@@ -137,7 +137,7 @@ public class GameData {
         if(!levelCleared && !gameEnded && monster == null) {
             if(kills >= 10 + level * 5) {
                 monster = new int[]{88, -48, 2, 40 + level * 20};
-            } else if(random.nextInt(30) < 2 + level) {
+            } else if(random.nextInt(40) < 1 + level) {
                 enemies.addElement(new int[]{random.nextInt(240 - 24), -24, 2 + level / 2 + random.nextInt(2), 1 + level / 2, random.nextInt(3)});
             }
         }
@@ -149,7 +149,7 @@ public class GameData {
             } else if(touches(e[0], e[1], 24, 24, battle.x, battle.y, 24, 32)) {
                 strike(i, e[3]);
                 hit(20);
-            } else if(e[1] < battle.y && random.nextInt(80) < level + 1) {
+            } else if(e[1] < battle.y && random.nextInt(150) < level + 1) {
                 aim(e[0] + 8, e[1] + 24, 0);
             }
         }
