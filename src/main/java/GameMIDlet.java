@@ -5,7 +5,7 @@ public class GameMIDlet extends MIDlet implements Runnable {
 
     static GameMIDlet instance;
     GameCanvas canvas;
-    Thread loop;
+    volatile Thread loop;
 
     protected void startApp() {
         instance = this;
