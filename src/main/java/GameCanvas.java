@@ -685,7 +685,10 @@ public class GameCanvas extends Canvas {
         if(checkValue11 != CheckTable.values[11]) {
             return;
         }
-        this.sound.stop();
+        // No music plays before the intro has ended.
+        if(this.sound != null) {
+            this.sound.stop();
+        }
         this.paused = true;
         // Hiding the canvas during gameplay (state 9) switches to pause state 11, which showNotify
         // keeps until soft right resumes.
@@ -701,6 +704,10 @@ public class GameCanvas extends Canvas {
         if(this.state == 11) {
             this.state = 11;
             this.repaint();
+        } else if(soundOn == 0 && this.sound != null) {
+            // hideNotify stopped the music; outside the pause it plays again at once.
+            sound.stop();
+            sound.play(0);
         }
     }
 

@@ -13,6 +13,9 @@ public class GameCanvasTest {
     @Test
     public void startRunsTheIntroThenTheTitleWithMusic() throws Exception {
         GameCanvas canvas = Host.start();
+        // A call may hide the canvas before any music has started.
+        canvas.hideNotify();
+        canvas.showNotify();
         for(int i = 0; i < 12 && GameCanvas.state == -3; ++i) {
             Host.frames(1);
         }
