@@ -705,7 +705,8 @@ public class GameCanvas extends Canvas {
             this.state = 11;
             this.repaint();
         } else if(soundOn == 0 && this.sound != null) {
-            // hideNotify stopped the music; outside the pause it plays again at once.
+            // hideNotify stopped the music; outside the pause it plays again at once. The stop
+            // comes first since a host may show the canvas before it hides it.
             sound.stop();
             sound.play(0);
         }
