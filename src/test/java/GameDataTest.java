@@ -53,7 +53,8 @@ public class GameDataTest {
         data.enemies.addElement(new int[]{50, -30, 0, 9, 0});
         data.enemyShots.addElement(new int[]{50, 150, 0, 0});
         data.gems = GameData.SPECIAL_COST - 1;
-        Host.keys(new int[]{GameCanvas.KEY_NUM0});
+        // No frame runs here: a frame may spawn an enemy.
+        Host.canvas.keyPressed(GameCanvas.KEY_NUM0);
         assertEquals(GameData.SPECIAL_COST - 1, data.gems);
         assertEquals(2, data.enemies.size());
         data.gems = GameData.SPECIAL_COST + 1;
