@@ -57,25 +57,25 @@ public class GameCanvas extends Canvas {
     protected static final int STATE_OPENING = 0;
     protected static final int STATE_TITLE = 1;
     protected static final int STATE_MENU = 2;
-    protected static final int STATE_SETTINGS = 3;
-    protected static final int STATE_SOUND = 4;
+    protected static final int STATE_GAME_MENU = 3;
+    protected static final int STATE_SETTINGS = 4;
     protected static final int STATE_HELP = 5;
-    protected static final int STATE_CREDITS = 6;
-    protected static final int STATE_GAME_START = 7;
-    protected static final int STATE_GAME_END = 8;
-    protected static final int STATE_ABOUT = 9;
-    protected static final int STATE_LEVEL_CLEAR = 11;
-    protected static final int STATE_PAUSE = 12;
+    protected static final int STATE_ABOUT = 6;
+    protected static final int STATE_SELECT = 7;
+    protected static final int STATE_LEVEL_START = 8;
+    protected static final int STATE_PLAY = 9;
+    protected static final int STATE_PAUSE = 11;
+    protected static final int STATE_UNUSED_12 = 12;
     protected static final int STATE_UNUSED = 13;
-    protected static final int STATE_FADE = 14;
-    protected static final int STATE_SOUND_TEST = 15;
+    protected static final int STATE_LEVEL_ANNOUNCE = 14;
+    protected static final int STATE_SOUND_CHANGE = 15;
     GameData gameData;
     Panel panel;
     Sound sound;
     /**
      * Static, so all instances share it; it starts at STATE_INTRO_A (-3).
      */
-    public static int state = -3;
+    public static int state = STATE_INTRO_A;
     Image motionImage;
     Image selectImage;
     Image introImage;
@@ -338,7 +338,7 @@ public class GameCanvas extends Canvas {
         ++soundTimer;
         if(soundTimer >= 5) {
             soundTimer = 0;
-            state = STATE_SOUND;
+            state = STATE_SETTINGS;
         }
     }
 
@@ -620,12 +620,12 @@ public class GameCanvas extends Canvas {
                 drawGame(g);
                 break;
             }
-            case STATE_SETTINGS: {
+            case STATE_GAME_MENU: {
                 returnToMenu = true;
                 drawMenu(g);
                 break;
             }
-            case STATE_SOUND: {
+            case STATE_SETTINGS: {
                 drawSettings(g);
                 break;
             }
@@ -634,19 +634,19 @@ public class GameCanvas extends Canvas {
                 drawHelp(g);
                 break;
             }
-            case STATE_CREDITS: {
+            case STATE_ABOUT: {
                 fillScreen(g, 0xFFFFFF);
                 drawAbout(g);
                 break;
             }
-            case STATE_GAME_START: {
+            case STATE_SELECT: {
                 this.gameData.gameEnded = false;
                 drawSelectScreen(g);
                 this.drawEffects(g);
                 drawCredits(g);
                 break;
             }
-            case STATE_GAME_END: {
+            case STATE_LEVEL_START: {
                 gameData.update();
                 gameData.drawHud(g);
                 gameData.drawPlayer(g);
@@ -656,7 +656,7 @@ public class GameCanvas extends Canvas {
                 drawFadeOutBlack(g);
                 break;
             }
-            case STATE_ABOUT: {
+            case STATE_PLAY: {
                 gameData.draw(g);
                 if(gameData.gameEnded) {
                     drawGameEnd(g);
@@ -666,16 +666,16 @@ public class GameCanvas extends Canvas {
                 }
                 break;
             }
-            case STATE_LEVEL_CLEAR: {
+            case STATE_PAUSE: {
                 drawShadowText(g, "暂     停", 120, 160);
                 break;
             }
-            case STATE_FADE: {
+            case STATE_LEVEL_ANNOUNCE: {
                 fillScreen(g, 0);
                 drawMessage(g);
                 break;
             }
-            case STATE_SOUND_TEST: {
+            case STATE_SOUND_CHANGE: {
                 drawSoundSettings(g);
             }
         }
@@ -690,10 +690,10 @@ public class GameCanvas extends Canvas {
             this.sound.stop();
         }
         this.paused = true;
-        // Hiding the canvas during gameplay (state 9) switches to pause state 11, which showNotify
+        // Hiding the canvas during gameplay switches to the pause, which showNotify
         // keeps until soft right resumes.
-        if(state == 9) {
-            state = 11;
+        if(state == STATE_PLAY) {
+            state = STATE_PAUSE;
         }
     }
 
@@ -701,8 +701,7 @@ public class GameCanvas extends Canvas {
         if(checkValue11 != CheckTable.values[11]) {
             return;
         }
-        if(this.state == 11) {
-            this.state = 11;
+        if(state == STATE_PAUSE) {
             this.repaint();
         } else if(soundOn == 0 && this.sound != null) {
             // hideNotify stopped the music; outside the pause it plays again at once. The stop
@@ -725,7 +724,7 @@ public class GameCanvas extends Canvas {
         } else if(this.messageTimer == 2) {
             GameData.advanceLevel();
             this.messageTimer = 0;
-            this.state = 8;
+            state = STATE_LEVEL_START;
         }
     }
 
@@ -743,7 +742,7 @@ public class GameCanvas extends Canvas {
         }
         ++fadeTimer;
         if(fadeTimer == 30) {
-            this.state = 9;
+            state = STATE_PLAY;
             fadeTimer = 0;
         }
     }
@@ -784,7 +783,7 @@ public class GameCanvas extends Canvas {
                 gameData.gems = gems;
                 gameData.timer = timer;
                 gameData.battle.setCharacter(optionIndex);
-                state = 8;
+                state = STATE_LEVEL_START;
                 fadeTimer = 0;
             } else {
                 gameData.finishGame();
@@ -823,7 +822,7 @@ public class GameCanvas extends Canvas {
             gameData = new GameData();
             gameData.level = level;
             optionIndex = 0;
-            state = 2;
+            state = STATE_MENU;
             fadeTimer = 0;
         }
     }
@@ -883,41 +882,38 @@ public class GameCanvas extends Canvas {
         if(checkValue10 != CheckTable.values[10]) {
             return;
         }
-        // States are matched by their numeric values. In paint, 9 runs gameplay, 11 shows the
-        // pause text, 14 the level announcement, 8 the opening fade, 7 character select, 2 the
-        // title menu and 3 the in-game menu.
-        switch(this.state) {
+        switch(state) {
             // Each intro state advances on any key, including the KEY_NUM0 that drawIntroPart
             // sends after 12 frames. Resetting introCounter and motionImage lets the next part
             // restart its count and load its own image. From -3 the sequence goes to -2 and then
             // straight to the menu.
-            case -3: {
+            case STATE_INTRO_A: {
                 this.introCounter = 0;
                 this.motionImage = null;
-                this.state = STATE_INTRO_B;
+                state = STATE_INTRO_B;
                 return;
             }
-            case -2: {
+            case STATE_INTRO_B: {
                 this.introCounter = 0;
                 this.motionImage = null;
                 sound = new Sound();
                 sound.play(0);
-                this.state = STATE_MENU;
+                state = STATE_MENU;
                 return;
             }
-            case -1: {
+            case STATE_INTRO_C: {
                 this.introCounter = 0;
                 this.motionImage = null;
-                this.state = STATE_OPENING;
+                state = STATE_OPENING;
                 return;
             }
-            case 0: {
+            case STATE_OPENING: {
                 this.introCounter = 0;
                 this.motionImage = null;
-                this.state = STATE_MENU;
+                state = STATE_MENU;
                 return;
             }
-            case 2: {
+            case STATE_MENU: {
                 // Keys are ignored until the title animation finishes; the first key after that
                 // only opens the menu, and later keys move or choose within it.
                 if(menuOpened || !introDone) {
@@ -929,22 +925,22 @@ public class GameCanvas extends Canvas {
                                 switch(menuIndex) {
                                     case 0: {
                                         this.selectImage = null;
-                                        this.state = STATE_GAME_START;
+                                        state = STATE_SELECT;
                                         gameData.reset();
                                         gameData.level = 1;
                                         gameData.score = 0;
                                         return;
                                     }
                                     case 1: {
-                                        this.state = STATE_HELP;
+                                        state = STATE_HELP;
                                         return;
                                     }
                                     case 2: {
-                                        this.state = STATE_CREDITS;
+                                        state = STATE_ABOUT;
                                         return;
                                     }
                                     case 3: {
-                                        this.state = STATE_SOUND;
+                                        state = STATE_SETTINGS;
                                         return;
                                     }
                                     case 4: {
@@ -985,18 +981,18 @@ public class GameCanvas extends Canvas {
                 this.menuOpened = true;
                 return;
             }
-            case 3: {
+            case STATE_GAME_MENU: {
                 switch(keyCode) {
                     case KEY_SOFT_LEFT: 
                     case KEY_FIRE: 
                     case KEY_NUM5: {
                         switch(menuSelection) {
                             case 0: {
-                                this.state = STATE_ABOUT;
+                                state = STATE_PLAY;
                                 return;
                             }
                             case 1: {
-                                this.state = STATE_HELP;
+                                state = STATE_HELP;
                                 return;
                             }
                             // Abandons the current game: a fresh GameData, the first option and
@@ -1006,12 +1002,12 @@ public class GameCanvas extends Canvas {
                                 this.gameData = null;
                                 this.gameData = new GameData();
                                 this.optionIndex = 0;
-                                this.state = STATE_MENU;
+                                state = STATE_MENU;
                                 fadeTimer = 0;
                                 return;
                             }
                             case 3: {
-                                this.state = STATE_SOUND;
+                                state = STATE_SETTINGS;
                                 return;
                             }
                             case 4: {
@@ -1041,14 +1037,14 @@ public class GameCanvas extends Canvas {
                 }
                 return;
             }
-            case 4: {
+            case STATE_SETTINGS: {
                 switch(keyCode) {
                     case KEY_SOFT_LEFT: 
                     case KEY_SOFT_RIGHT: {
                         // Goes back to the in-game menu (3) when the screen was opened from it,
                         // otherwise to the title menu; paint sets returnToMenu on every frame of
                         // states 2 and 3.
-                        this.state = (this.returnToMenu ? STATE_SETTINGS : STATE_MENU);
+                        state = (this.returnToMenu ? STATE_GAME_MENU : STATE_MENU);
                         return;
                     }
                     case KEY_RIGHT: 
@@ -1056,22 +1052,22 @@ public class GameCanvas extends Canvas {
                         // Left and right both toggle between 0 and 1; state 15 then applies the
                         // change.
                         soundOn = (soundOn == 0 ? 1 : 0);
-                        this.state = STATE_SOUND_TEST;
+                        state = STATE_SOUND_CHANGE;
                         return;
                     }
                     case KEY_LEFT: 
                     case KEY_NUM4: {
                         soundOn = (soundOn == 0 ? 1 : 0);
-                        this.state = STATE_SOUND_TEST;
+                        state = STATE_SOUND_CHANGE;
                     }
                 }
                 return;
             }
-            case 5: {
+            case STATE_HELP: {
                 switch(keyCode) {
                     case KEY_SOFT_LEFT: 
                     case KEY_SOFT_RIGHT: {
-                        this.state = (this.returnToMenu ? STATE_SETTINGS : STATE_MENU);
+                        state = (this.returnToMenu ? STATE_GAME_MENU : STATE_MENU);
                         return;
                     }
                     case KEY_RIGHT: {
@@ -1090,16 +1086,16 @@ public class GameCanvas extends Canvas {
                 }
                 return;
             }
-            case 6: {
+            case STATE_ABOUT: {
                 switch(keyCode) {
                     case KEY_SOFT_LEFT: 
                     case KEY_SOFT_RIGHT: {
-                        this.state = STATE_MENU;
+                        state = STATE_MENU;
                     }
                 }
                 return;
             }
-            case 7: {
+            case STATE_SELECT: {
                 switch(keyCode) {
                     case KEY_SOFT_LEFT: 
                     case KEY_FIRE: 
@@ -1111,12 +1107,12 @@ public class GameCanvas extends Canvas {
                         this.creditsRunning = false;
                         // Confirming binds the chosen character, resets the credit scroll and goes
                         // to the level announcement (state 14).
-                        this.state = STATE_FADE;
+                        state = STATE_LEVEL_ANNOUNCE;
                         return;
                     }
                     case KEY_SOFT_RIGHT: {
                         effects.removeAllElements();
-                        this.state = STATE_MENU;
+                        state = STATE_MENU;
                         return;
                     }
                     case KEY_LEFT: {
@@ -1142,11 +1138,11 @@ public class GameCanvas extends Canvas {
                 }
                 return;
             }
-            case 9: {
+            case STATE_PLAY: {
                 switch(keyCode) {
                     case KEY_SOFT_RIGHT: {
                         sound.stop();
-                        this.state = 11;
+                        state = STATE_PAUSE;
                         // break rather than return, so after pausing the key still reaches
                         // gameData.handleKey.
                         break;
@@ -1155,14 +1151,14 @@ public class GameCanvas extends Canvas {
                         // The in-game menu opens only while the game has not ended and lives
                         // remain.
                         if(!this.gameData.gameEnded && this.gameData.lives > 0) {
-                            this.state = STATE_SETTINGS;
+                            state = STATE_GAME_MENU;
                         }
                     }
                 }
                 this.gameData.handleKey(keyCode);
                 return;
             }
-            case 11: {
+            case STATE_PAUSE: {
                 switch(keyCode) {
                     case KEY_SOFT_RIGHT: {
                         // Music restarts on resume only when soundOn is 0, since pausing stopped
@@ -1171,7 +1167,7 @@ public class GameCanvas extends Canvas {
                             sound = new Sound();
                             sound.play(0);
                         }
-                        this.state = STATE_ABOUT;
+                        state = STATE_PLAY;
                     }
                 }
             }
@@ -1280,7 +1276,7 @@ public class GameCanvas extends Canvas {
                 this.creditsTimer = 0;
                 this.creditsY = 320;
                 this.creditsRunning = false;
-                this.state = 14;
+                state = STATE_LEVEL_ANNOUNCE;
             }
             return;
         }

@@ -334,7 +334,7 @@ public class GameData {
         g.drawString("时间 " + timer / 10, 236, FIELD_HEIGHT + 4, Graphics.TOP | Graphics.RIGHT);
     }
 
-    // State 9's frame: one frame of play, then the layers and the effects.
+    // STATE_PLAY's frame: one frame of play, then the layers and the effects.
     public void draw(Graphics g) {
         update();
         drawHud(g);
