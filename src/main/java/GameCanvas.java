@@ -292,7 +292,7 @@ public class GameCanvas extends Canvas {
         }
     }
 
-    public void drawGame(Graphics g) {
+    public void drawTitleMenu(Graphics g) {
         if(checkValue13 != CheckTable.values[13]) {
             return;
         }
@@ -317,7 +317,7 @@ public class GameCanvas extends Canvas {
         }
     }
 
-    private void drawSoundSettings(Graphics g) {
+    private void drawSoundChange(Graphics g) {
         if(checkValue12 != CheckTable.values[12]) {
             return;
         }
@@ -342,7 +342,7 @@ public class GameCanvas extends Canvas {
         }
     }
 
-    public void drawMenu(Graphics g) {
+    public void drawGameMenu(Graphics g) {
         if(checkValue11 != CheckTable.values[11]) {
             return;
         }
@@ -520,21 +520,21 @@ public class GameCanvas extends Canvas {
         }
         switch(optionIndex) {
             case 0: {
-                drawDragon2Animation(g);
-                // Option 0 animates dragon1Image at y 53 through drawDragon2Animation and shows
+                drawDragon1Animation(g);
+                // Option 0 animates dragon1Image at y 53 through drawDragon1Animation and shows
                 // the last third of dragon2Image; option 1 swaps the roles. Each sheet holds three
                 // equal-width frames, and width / 3 truncates.
                 drawClipped(g, dragon2Image, 83, 118, dragon2Image.getWidth() / 3 * 2, 0, dragon2Image.getWidth() / 3, dragon2Image.getHeight());
                 return;
             }
             case 1: {
-                drawDragon1Animation(g);
+                drawDragon2Animation(g);
                 drawClipped(g, dragon1Image, 83, 53, dragon1Image.getWidth() / 3 * 2, 0, dragon1Image.getWidth() / 3, dragon1Image.getHeight());
             }
         }
     }
 
-    public void drawDragon1Animation(Graphics g) {
+    public void drawDragon2Animation(Graphics g) {
         if(checkValue13 != CheckTable.values[13]) {
             return;
         }
@@ -564,7 +564,7 @@ public class GameCanvas extends Canvas {
         }
     }
 
-    public void drawDragon2Animation(Graphics g) {
+    public void drawDragon1Animation(Graphics g) {
         if(checkValue12 != CheckTable.values[12]) {
             return;
         }
@@ -617,12 +617,12 @@ public class GameCanvas extends Canvas {
             case STATE_MENU: {
                 returnToMenu = false;
                 fillScreen(g, 0xFFFFFF);
-                drawGame(g);
+                drawTitleMenu(g);
                 break;
             }
             case STATE_GAME_MENU: {
                 returnToMenu = true;
-                drawMenu(g);
+                drawGameMenu(g);
                 break;
             }
             case STATE_SETTINGS: {
@@ -672,11 +672,11 @@ public class GameCanvas extends Canvas {
             }
             case STATE_LEVEL_ANNOUNCE: {
                 fillScreen(g, 0);
-                drawMessage(g);
+                drawLevelAnnouncement(g);
                 break;
             }
             case STATE_SOUND_CHANGE: {
-                drawSoundSettings(g);
+                drawSoundChange(g);
             }
         }
     }
@@ -711,7 +711,7 @@ public class GameCanvas extends Canvas {
         }
     }
 
-    public void drawMessage(Graphics g) {
+    public void drawLevelAnnouncement(Graphics g) {
         if(checkValue8 != CheckTable.values[8]) {
             return;
         }
@@ -766,10 +766,10 @@ public class GameCanvas extends Canvas {
         ++fadeTimer;
         if(fadeTimer == 50) {
             // Below level 6 the next level gets a fresh GameData carrying over level, gems, timer,
-            // health and score; saveState runs before the old object is dropped. From level 6 on,
+            // health and score; nextLevel runs before the old object is dropped. From level 6 on,
             // the game finishes and the title menu returns with level 1.
             if(gameData.level < 6) {
-                gameData.saveState();
+                gameData.nextLevel();
                 int level = gameData.level;
                 int gems = gameData.gems;
                 int timer = gameData.timer;
@@ -1226,7 +1226,7 @@ public class GameCanvas extends Canvas {
         g.setClip(0, 0, 15 * WIDTH, 2 * HEIGHT);
     }
 
-    public static void drawRegionClipped(Graphics g, Image image, int destX, int destY, int srcX, int srcY, int width, int height) {
+    public static void drawMirrored(Graphics g, Image image, int destX, int destY, int srcX, int srcY, int width, int height) {
         if(checkValue9 != CheckTable.values[9]) {
             return;
         }

@@ -83,7 +83,7 @@ public class GameData {
         explosionImage = null;
     }
 
-    public void saveState() {
+    public void nextLevel() {
         ++level;
     }
 

@@ -27,7 +27,7 @@ public class Panel {
             if(eff[4] == 0) {
                 GameCanvas.drawClipped(g, GameData.explosionImage, eff[0], eff[1], eff[2] / 2 * 24, eff[3] * 24, 24, 24);
             } else {
-                GameCanvas.drawRegionClipped(g, GameData.explosionImage, eff[0], eff[1], eff[2] / 2 * 24, eff[3] * 24, 24, 24);
+                GameCanvas.drawMirrored(g, GameData.explosionImage, eff[0], eff[1], eff[2] / 2 * 24, eff[3] * 24, 24, 24);
             }
             ++eff[2];
             if(eff[2] == 8) {
