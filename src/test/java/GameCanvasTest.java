@@ -99,6 +99,7 @@ public class GameCanvasTest {
         GameMIDlet midlet = GameMIDlet.instance;
         // The frame loop runs again and paints; the keys come as the host sends them.
         midlet.startApp();
+        Host.idle();
         Thread loop = midlet.loop;
         for(int i = 0; i < 4; ++i) {
             canvas.keyPressed(GameCanvas.KEY_DOWN);

@@ -27,7 +27,13 @@ class Host {
         GameMIDlet.instance.pauseApp();
         loop.join();
         canvas = GameMIDlet.instance.canvas;
-        // Waits until the host's event thread has painted what the loop queued.
+        idle();
+        graphics = Image.createImage(240, 320).getGraphics();
+        return canvas;
+    }
+
+    // Waits until the host's event thread has painted and shown what was queued.
+    static void idle() throws InterruptedException {
         canvas.serviceRepaints();
         final boolean[] idle = new boolean[1];
         Display.getDisplay(GameMIDlet.instance).callSerially(new Runnable() {
@@ -38,8 +44,6 @@ class Host {
         while(!idle[0]) {
             Thread.sleep(10);
         }
-        graphics = Image.createImage(240, 320).getGraphics();
-        return canvas;
     }
 
     static void frames(int count) {
