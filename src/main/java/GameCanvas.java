@@ -93,11 +93,11 @@ public class GameCanvas extends Canvas {
     int introFlashFrame = 0;
     boolean introDone = false;
     /**
-     * Per-frame x offsets for yujieImage; introOffsetY and introOffsetZ are also x offsets, for
-     * xiaoluoliImage and charImage. The large early values hold each image far from its resting
-     * place, so the first two slide in from frame 12 and charImage from frame 24.
+     * Per-frame x offsets of yujieImage, xiaoluoliImage and charImage. The large early values
+     * hold each image far from its resting place, so the first two slide in from frame 12 and
+     * charImage from frame 24.
      */
-    int[] introOffsetX = new int[] {
+    int[] yujieOffsets = new int[] {
         -200, -200, -200, -200,
         -200, -200, -200, -200,
         -200, -200, -200, -200,
@@ -107,14 +107,14 @@ public class GameCanvas extends Canvas {
         73, 73, 73, 73, 73, 73,
         73, 73
     };
-    int[] introOffsetY = new int[] {
+    int[] xiaoluoliOffsets = new int[] {
         600, 600, 600, 600,
         600, 600, 600, 600,
         600, 600, 600, 600,
         151, 117, 100, 62, 29, -2, -2, -2, -2, -32, -45, -45, -45,
         -45, -45, -45, -45, -45, -45, -45
     };
-    int[] introOffsetZ = new int[] {
+    int[] charOffsets = new int[] {
         -400, -400, -400, -400,
         -400, -400, -400, -400,
         -400, -400, -400, -400,
@@ -135,13 +135,13 @@ public class GameCanvas extends Canvas {
     };
     int menuAnimIndex = 0;
     int soundTimer = 0;
-    int[][] menuRectsAlt = {{0,14,53,14},
+    int[][] gameMenuRects = {{0,14,53,14},
                     {0,28,53,14},
                     {0,70,53,14},
                     {0,56,53,14},
                     {0,84,53,14}
     };
-    int menuSelection = 0;
+    int gameMenuIndex = 0;
     int introCounter = 0;
     static Image select1Image = loadImage("select1");
     static Image select2Image = loadImage("select2");
@@ -240,11 +240,11 @@ public class GameCanvas extends Canvas {
         "设置",
         "退出游戏"
     };
-    int creditsY = 320;
-    boolean creditsRunning = false;
-    int creditsTimer = 0;
+    int storyY = 320;
+    boolean storyRunning = false;
+    int storyTimer = 0;
 
-    String[] creditLines = {
+    String[] storyLines = {
         "游戏说明",
         "神族公主安吉尔和魔",
         "族公主艾薇尔同时来",
@@ -265,25 +265,25 @@ public class GameCanvas extends Canvas {
         g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         // Each call draws the current intro frame and then moves introPosition on by one, so
         // drawing also drives the animation.
-        int charX = 0 + introOffsetX[introPosition];
+        int charX = 0 + yujieOffsets[introPosition];
         g.drawImage(yujieImage, charX + 32, 60, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(xiaoluoliImage, 0 + introOffsetY[introPosition] + 32, 55, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(charImage, 0 + introOffsetZ[introPosition] + 32, 116, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(xiaoluoliImage, 0 + xiaoluoliOffsets[introPosition] + 32, 55, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(charImage, 0 + charOffsets[introPosition] + 32, 116, Graphics.TOP | Graphics.LEFT);
         ++introFrame;
         if(introFrame > 2) {
             introFrame = 0;
         }
 
         ++introPosition;
-        // introPosition indexes all three offset tables, so introOffsetY and introOffsetZ must be
-        // at least as long as introOffsetX (all hold 32). Once the last index is reached it stays
+        // introPosition indexes all three offset tables, so xiaoluoliOffsets and charOffsets must be
+        // at least as long as yujieOffsets (all hold 32). Once the last index is reached it stays
         // there, introDone becomes true and the prompt strip flashes through five 13-pixel rows.
-        if(introPosition >= introOffsetX.length - 1) {
+        if(introPosition >= yujieOffsets.length - 1) {
             if(!menuOpened) {
                 drawClipped(g, frameImage, 79, 248, 0, 0 + introFlashFrame * 13, 88, 13);
             }
 
-            introPosition = introOffsetX.length - 1;
+            introPosition = yujieOffsets.length - 1;
             introDone = true;
             ++introFlashFrame;
             if(introFlashFrame > 4) {
@@ -347,10 +347,10 @@ public class GameCanvas extends Canvas {
             return;
         }
         g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-        // The highlight sits at 36 + 20 * menuSelection, 4 pixels above item row 40 + 20 * i.
-        drawClipped(g, menuSelect1Image, 76, 16 + menuSelection * 20 + 20, 0, 0+selectFrame*23, 89, 23);
-        for(int i = 0; i < menuRectsAlt.length; ++i) {
-            drawClipped(g, menuCharImage, 94, 20 + i * 20 + 20, menuRectsAlt[i][0], menuRectsAlt[i][1], menuRectsAlt[i][2], menuRectsAlt[i][3]);
+        // The highlight sits at 36 + 20 * gameMenuIndex, 4 pixels above item row 40 + 20 * i.
+        drawClipped(g, menuSelect1Image, 76, 16 + gameMenuIndex * 20 + 20, 0, 0+selectFrame*23, 89, 23);
+        for(int i = 0; i < gameMenuRects.length; ++i) {
+            drawClipped(g, menuCharImage, 94, 20 + i * 20 + 20, gameMenuRects[i][0], gameMenuRects[i][1], gameMenuRects[i][2], gameMenuRects[i][3]);
         }
         ++selectFrame;
         if(selectFrame > 2) {
@@ -643,7 +643,7 @@ public class GameCanvas extends Canvas {
                 this.gameData.gameEnded = false;
                 drawSelectScreen(g);
                 this.drawEffects(g);
-                drawCredits(g);
+                drawStory(g);
                 break;
             }
             case STATE_LEVEL_START: {
@@ -652,7 +652,7 @@ public class GameCanvas extends Canvas {
                 gameData.drawPlayer(g);
                 gameData.drawSprites(g);
                 gameData.drawBoard(g);
-                gameData.battle.drawEffects(g);
+                gameData.craft.drawEffects(g);
                 drawFadeOutBlack(g);
                 break;
             }
@@ -757,8 +757,8 @@ public class GameCanvas extends Canvas {
             }
             g.drawImage(levelImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
             g.setColor(0);
-            gameData.battle.mode = 0;
-            gameData.battle.cursor = -4;
+            gameData.craft.firing = 0;
+            gameData.craft.stepY = -4;
             // Bars grow 2 pixels a frame from each edge; at fadeTimer 49 each is 98 wide.
             g.fillRect(0, 0, fadeTimer * 2, 320);
             g.fillRect(240 - fadeTimer * 2, 0, fadeTimer * 2, 320);
@@ -782,7 +782,7 @@ public class GameCanvas extends Canvas {
                 gameData.level = level;
                 gameData.gems = gems;
                 gameData.timer = timer;
-                gameData.battle.setCharacter(optionIndex);
+                gameData.craft.setCharacter(optionIndex);
                 state = STATE_LEVEL_START;
                 fadeTimer = 0;
             } else {
@@ -986,7 +986,7 @@ public class GameCanvas extends Canvas {
                     case KEY_SOFT_LEFT: 
                     case KEY_FIRE: 
                     case KEY_NUM5: {
-                        switch(menuSelection) {
+                        switch(gameMenuIndex) {
                             case 0: {
                                 state = STATE_PLAY;
                                 return;
@@ -1018,20 +1018,20 @@ public class GameCanvas extends Canvas {
                         return;
                     }
                     case KEY_DOWN: {
-                        // menuSelection wraps with menuItems.length (5), which must equal the rows
-                        // of menuRectsAlt; only the up and down keys move it here.
-                        if(menuSelection < menuItems.length - 1) {
-                            ++menuSelection;
+                        // gameMenuIndex wraps with menuItems.length (5), which must equal the rows
+                        // of gameMenuRects; only the up and down keys move it here.
+                        if(gameMenuIndex < menuItems.length - 1) {
+                            ++gameMenuIndex;
                         } else {
-                            menuSelection = 0;
+                            gameMenuIndex = 0;
                         }
                         return;
                     }
                     case KEY_UP: {
-                        if(menuSelection > 0) {
-                            --menuSelection;
+                        if(gameMenuIndex > 0) {
+                            --gameMenuIndex;
                         } else {
-                            menuSelection = menuItems.length - 1;
+                            gameMenuIndex = menuItems.length - 1;
                         }
                     }
                 }
@@ -1101,10 +1101,10 @@ public class GameCanvas extends Canvas {
                     case KEY_FIRE: 
                     case KEY_NUM5: {
                         effects.removeAllElements();
-                        this.gameData.battle.setCharacter(this.optionIndex);
-                        this.creditsTimer = 0;
-                        this.creditsY = 320;
-                        this.creditsRunning = false;
+                        this.gameData.craft.setCharacter(this.optionIndex);
+                        this.storyTimer = 0;
+                        this.storyY = 320;
+                        this.storyRunning = false;
                         // Confirming binds the chosen character, resets the credit scroll and goes
                         // to the level announcement (state 14).
                         state = STATE_LEVEL_ANNOUNCE;
@@ -1255,27 +1255,27 @@ public class GameCanvas extends Canvas {
         return step;
     }
 
-    private void drawCredits(Graphics g) {
+    private void drawStory(Graphics g) {
         if(checkValue13 != CheckTable.values[13]) {
             return;
         }
-        if(this.creditsRunning) {
+        if(this.storyRunning) {
             g.setFont(smallFont);
             fillScreen(g, 0);
             g.setColor(0xFFFFFF);
-            // The fixed count 11 must not exceed creditLines.length.
+            // The fixed count 11 must not exceed storyLines.length.
             for(int i = 0; i < 11; ++i) {
-                g.drawString(creditLines[i], 120, this.creditsY + i * 20, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawString(storyLines[i], 120, this.storyY + i * 20, Graphics.HCENTER | Graphics.VCENTER);
             }
-            this.creditsY -= 3;
-            ++this.creditsTimer;
+            this.storyY -= 3;
+            ++this.storyTimer;
             // The scroll ends after (320 + 11 * 10) / 2 - 20 = 195 frames; at 3 pixels a frame
-            // creditsY has moved 585 pixels, leaving the last line (which starts at y 520) at -65,
+            // storyY has moved 585 pixels, leaving the last line (which starts at y 520) at -65,
             // above the screen. State 14 then starts the level announcement.
-            if(this.creditsTimer >= (320 + this.creditLines.length * 10) / 2 - 20) {
-                this.creditsTimer = 0;
-                this.creditsY = 320;
-                this.creditsRunning = false;
+            if(this.storyTimer >= (320 + this.storyLines.length * 10) / 2 - 20) {
+                this.storyTimer = 0;
+                this.storyY = 320;
+                this.storyRunning = false;
                 state = STATE_LEVEL_ANNOUNCE;
             }
             return;

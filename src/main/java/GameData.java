@@ -27,7 +27,7 @@ public class GameData {
     int lives;
     boolean gameEnded;
     boolean levelCleared;
-    Panel battle;
+    Panel craft;
     // The craft's shots {x, y, stepX, power}, enemies {x, y, step, health, kind}, their shots
     // {x, y, stepX, stepY} and dropped gems {x, y}.
     Vector shots = new Vector();
@@ -52,7 +52,7 @@ public class GameData {
         lives = 3;
         gameEnded = false;
         levelCleared = false;
-        battle = new Panel();
+        craft = new Panel();
         shots.removeAllElements();
         enemies.removeAllElements();
         enemyShots.removeAllElements();
@@ -93,21 +93,21 @@ public class GameData {
 
     public void update() {
         ++timer;
-        battle.x += battle.step;
-        battle.y += battle.cursor;
+        craft.x += craft.stepX;
+        craft.y += craft.stepY;
         // Once the level is cleared the craft may leave the field.
         if(!levelCleared) {
-            battle.x = Math.max(0, Math.min(240 - 24, battle.x));
-            battle.y = Math.max(20, Math.min(FIELD_HEIGHT - 32, battle.y));
+            craft.x = Math.max(0, Math.min(240 - 24, craft.x));
+            craft.y = Math.max(20, Math.min(FIELD_HEIGHT - 32, craft.y));
         }
         // Every third frame: the first heroine fires one strong straight shot, the second a
         // spread of three.
-        if(battle.mode == 1 && timer % 3 == 0) {
-            if(battle.character == 0) {
-                shots.addElement(new int[]{battle.x + 9, battle.y - 12, 0, 2});
+        if(craft.firing == 1 && timer % 3 == 0) {
+            if(craft.character == 0) {
+                shots.addElement(new int[]{craft.x + 9, craft.y - 12, 0, 2});
             } else {
                 for(int i = -2; i <= 2; i += 2) {
-                    shots.addElement(new int[]{battle.x + 9, battle.y - 12, i, 1});
+                    shots.addElement(new int[]{craft.x + 9, craft.y - 12, i, 1});
                 }
             }
         }
@@ -146,10 +146,10 @@ public class GameData {
             e[1] += e[2];
             if(e[1] >= FIELD_HEIGHT) {
                 enemies.removeElementAt(i);
-            } else if(touches(e[0], e[1], 24, 24, battle.x, battle.y, 24, 32)) {
+            } else if(touches(e[0], e[1], 24, 24, craft.x, craft.y, 24, 32)) {
                 strike(i, e[3]);
                 hit(20);
-            } else if(e[1] < battle.y && random.nextInt(150) < level + 1) {
+            } else if(e[1] < craft.y && random.nextInt(150) < level + 1) {
                 aim(e[0] + 8, e[1] + 24, 0);
             }
         }
@@ -173,7 +173,7 @@ public class GameData {
             int[] s = (int[])enemyShots.elementAt(i);
             s[0] += s[2];
             s[1] += s[3];
-            if(touches(s[0], s[1], 8, 8, battle.x, battle.y, 24, 32)) {
+            if(touches(s[0], s[1], 8, 8, craft.x, craft.y, 24, 32)) {
                 enemyShots.removeElementAt(i);
                 hit(10);
             } else if(!GameCanvas.isOnScreen(s[0], s[1], 8, 8) || s[1] >= FIELD_HEIGHT) {
@@ -183,7 +183,7 @@ public class GameData {
         for(int i = drops.size() - 1; i >= 0; --i) {
             int[] d = (int[])drops.elementAt(i);
             d[1] += 2;
-            if(touches(d[0], d[1], 12, 12, battle.x, battle.y, 24, 32)) {
+            if(touches(d[0], d[1], 12, 12, craft.x, craft.y, 24, 32)) {
                 drops.removeElementAt(i);
                 ++gems;
             } else if(d[1] >= FIELD_HEIGHT) {
@@ -194,7 +194,7 @@ public class GameData {
 
     // Queues a shot from (x, y) aimed at the craft, turned aside by spread.
     void aim(int x, int y, int spread) {
-        int[] step = GameCanvas.computeStep(x, y, battle.x + 12, battle.y + 16, 40);
+        int[] step = GameCanvas.computeStep(x, y, craft.x + 12, craft.y + 16, 40);
         enemyShots.addElement(new int[]{x, y, step[0] + spread, step[1]});
     }
 
@@ -233,7 +233,7 @@ public class GameData {
         if(health <= 0) {
             --lives;
             health = 100;
-            GameCanvas.addEffect(battle.x, battle.y + 4, 1, 0);
+            GameCanvas.addEffect(craft.x, craft.y + 4, 1, 0);
             if(lives <= 0) {
                 gameEnded = true;
             }
@@ -244,22 +244,22 @@ public class GameData {
         switch(keyCode) {
             case GameCanvas.KEY_UP:
             case GameCanvas.KEY_NUM2:
-                battle.cursor = -4;
+                craft.stepY = -4;
                 return;
             case GameCanvas.KEY_DOWN:
             case GameCanvas.KEY_NUM8:
-                battle.cursor = 4;
+                craft.stepY = 4;
                 return;
             case GameCanvas.KEY_LEFT:
             case GameCanvas.KEY_NUM4:
-                battle.step = -4;
+                craft.stepX = -4;
                 return;
             case GameCanvas.KEY_RIGHT:
             case GameCanvas.KEY_NUM6:
-                battle.step = 4;
+                craft.stepX = 4;
                 return;
             case GameCanvas.KEY_NUM5:
-                battle.mode = (battle.mode == 0 ? 1 : 0);
+                craft.firing = (craft.firing == 0 ? 1 : 0);
                 return;
             case GameCanvas.KEY_NUM0:
                 // The special attack spends gems, clears the enemies' shots and hits every enemy
@@ -281,8 +281,8 @@ public class GameData {
     }
 
     public void releaseKey() {
-        battle.step = 0;
-        battle.cursor = 0;
+        craft.stepX = 0;
+        craft.stepY = 0;
     }
 
     public void drawHud(Graphics g) {
@@ -295,10 +295,10 @@ public class GameData {
     }
 
     public void drawPlayer(Graphics g) {
-        GameCanvas.drawClipped(g, craftImage, battle.x, battle.y, battle.character * 24, 0, 24, 32);
+        GameCanvas.drawClipped(g, craftImage, craft.x, craft.y, craft.character * 24, 0, 24, 32);
         for(int i = 0; i < shots.size(); ++i) {
             int[] s = (int[])shots.elementAt(i);
-            GameCanvas.drawClipped(g, shotImage, s[0], s[1], battle.character * 6, 0, 6, 12);
+            GameCanvas.drawClipped(g, shotImage, s[0], s[1], craft.character * 6, 0, 6, 12);
         }
     }
 
@@ -341,6 +341,6 @@ public class GameData {
         drawPlayer(g);
         drawSprites(g);
         drawBoard(g);
-        battle.drawEffects(g);
+        craft.drawEffects(g);
     }
 }

@@ -7,11 +7,11 @@ public class Panel {
 
     int x = 108;
     int y = 250;
-    int step;
+    int stepX;
     // The vertical step per frame: -4 going up, 4 going down.
-    int cursor;
+    int stepY;
     // 1 fires, 0 does not.
-    int mode = 1;
+    int firing = 1;
     int character;
 
     public void setCharacter(int character) {

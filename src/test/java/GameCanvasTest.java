@@ -132,6 +132,6 @@ public class GameCanvasTest {
         assertEquals(0, canvas.optionIndex);
         Host.keys(new int[]{GameCanvas.KEY_RIGHT, GameCanvas.KEY_SOFT_LEFT});
         assertEquals(14, GameCanvas.state);
-        assertEquals(1, canvas.gameData.battle.character);
+        assertEquals(1, canvas.gameData.craft.character);
     }
 }

@@ -15,12 +15,12 @@ public class GameDataTest {
         GameData data = Host.play(1);
         assertEquals(9, GameCanvas.state);
         assertNotNull(GameData.craftImage);
-        int x = data.battle.x;
+        int x = data.craft.x;
         Host.canvas.keyPressed(GameCanvas.KEY_RIGHT);
         Host.frames(2);
         Host.canvas.keyReleased(GameCanvas.KEY_RIGHT);
         Host.frames(1);
-        assertEquals(x + 8, data.battle.x);
+        assertEquals(x + 8, data.craft.x);
         // The second heroine fires a spread of three; 5 switches the bullets off.
         data.shots.removeAllElements();
         Host.frames(3);
@@ -33,8 +33,8 @@ public class GameDataTest {
         data.enemyShots.removeAllElements();
         data.shots.addElement(new int[]{100, 100, 0, 1});
         data.enemies.addElement(new int[]{95, 80, 0, 1, 0});
-        data.drops.addElement(new int[]{data.battle.x, data.battle.y});
-        data.enemyShots.addElement(new int[]{data.battle.x, data.battle.y, 0, 0});
+        data.drops.addElement(new int[]{data.craft.x, data.craft.y});
+        data.enemyShots.addElement(new int[]{data.craft.x, data.craft.y, 0, 0});
         int score = data.score;
         Host.frames(1);
         assertEquals(score + 10, data.score);
@@ -118,7 +118,7 @@ public class GameDataTest {
         assertEquals(data.gems, next.gems);
         assertEquals(data.timer, next.timer);
         assertEquals(data.score, next.score);
-        assertEquals(1, next.battle.character);
+        assertEquals(1, next.craft.character);
         next.level = 6;
         next.levelCleared = true;
         Host.frames(30 + 50);
@@ -136,13 +136,13 @@ public class GameDataTest {
         data.enemyShots.removeAllElements();
         data.lives = 2;
         data.health = 10;
-        data.enemyShots.addElement(new int[]{data.battle.x, data.battle.y, 0, 0});
+        data.enemyShots.addElement(new int[]{data.craft.x, data.craft.y, 0, 0});
         Host.frames(1);
         assertEquals(1, data.lives);
         assertEquals(100, data.health);
         assertFalse(data.gameEnded);
         data.health = 10;
-        data.enemyShots.addElement(new int[]{data.battle.x, data.battle.y, 0, 0});
+        data.enemyShots.addElement(new int[]{data.craft.x, data.craft.y, 0, 0});
         Host.frames(1);
         assertTrue(data.gameEnded);
         data.enemies.removeAllElements();
