@@ -4,6 +4,7 @@ import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public class GameCanvas extends Canvas {
 
@@ -240,7 +241,7 @@ public class GameCanvas extends Canvas {
         "设置",
         "退出游戏"
     };
-    int storyY = 320;
+    int storyY = HEIGHT;
     boolean storyRunning = false;
     int storyTimer = 0;
 
@@ -265,10 +266,9 @@ public class GameCanvas extends Canvas {
         g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         // Each call draws the current intro frame and then moves introPosition on by one, so
         // drawing also drives the animation.
-        int charX = 0 + yujieOffsets[introPosition];
-        g.drawImage(yujieImage, charX + 32, 60, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(xiaoluoliImage, 0 + xiaoluoliOffsets[introPosition] + 32, 55, Graphics.TOP | Graphics.LEFT);
-        g.drawImage(charImage, 0 + charOffsets[introPosition] + 32, 116, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(yujieImage, yujieOffsets[introPosition] + 32, 60, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(xiaoluoliImage, xiaoluoliOffsets[introPosition] + 32, 55, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(charImage, charOffsets[introPosition] + 32, 116, Graphics.TOP | Graphics.LEFT);
         ++introFrame;
         if(introFrame > 2) {
             introFrame = 0;
@@ -280,7 +280,7 @@ public class GameCanvas extends Canvas {
         // there, introDone becomes true and the prompt strip flashes through five 13-pixel rows.
         if(introPosition >= yujieOffsets.length - 1) {
             if(!menuOpened) {
-                drawClipped(g, frameImage, 79, 248, 0, 0 + introFlashFrame * 13, 88, 13);
+                drawClipped(g, frameImage, 79, 248, 0, introFlashFrame * 13, 88, 13);
             }
 
             introPosition = yujieOffsets.length - 1;
@@ -304,7 +304,7 @@ public class GameCanvas extends Canvas {
             g.drawImage(menuImage, 58, 244, Graphics.TOP | Graphics.LEFT);
             drawClipped(g, menuSelect2Image, 115, 160 + bounce[menuAnimIndex] + 75, 9, 0, 9, 7);
             drawClipped(g, menuSelect2Image, 115, 200 - bounce[menuAnimIndex] + 75, 0, 0, 9, 7);
-            drawClipped(g, menuSelect1Image, 75, 247, 0, 0+selectFrame*23, 89, 23);
+            drawClipped(g, menuSelect1Image, 75, 247, 0, selectFrame*23, 89, 23);
             drawClipped(g, menuCharImage, 94, 251, menuRects[menuIndex][0], menuRects[menuIndex][1], menuRects[menuIndex][2], menuRects[menuIndex][3]);
             ++menuAnimIndex;
             if(menuAnimIndex > 7) {
@@ -348,7 +348,7 @@ public class GameCanvas extends Canvas {
         }
         g.drawImage(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
         // The highlight sits at 36 + 20 * gameMenuIndex, 4 pixels above item row 40 + 20 * i.
-        drawClipped(g, menuSelect1Image, 76, 16 + gameMenuIndex * 20 + 20, 0, 0+selectFrame*23, 89, 23);
+        drawClipped(g, menuSelect1Image, 76, 16 + gameMenuIndex * 20 + 20, 0, selectFrame*23, 89, 23);
         for(int i = 0; i < gameMenuRects.length; ++i) {
             drawClipped(g, menuCharImage, 94, 20 + i * 20 + 20, gameMenuRects[i][0], gameMenuRects[i][1], gameMenuRects[i][2], gameMenuRects[i][3]);
         }
@@ -365,13 +365,13 @@ public class GameCanvas extends Canvas {
         // Two passes: the whole text in the lighter colour, then everything from 8 pixels below y
         // redrawn darker, giving two-tone text. Each clip is 20 pixels tall, so taller glyphs are
         // cut; the last call restores a full-screen clip.
-        g.setClip(0, y, 240, 20);
+        g.setClip(0, y, WIDTH, 20);
         g.setColor(255, 180, 21);
         g.drawString(text, x, y, Graphics.TOP | Graphics.HCENTER);
-        g.setClip(0, y + 8, 240, 20);
+        g.setClip(0, y + 8, WIDTH, 20);
         g.setColor(217, 128, 0);
         g.drawString(text, x, y, Graphics.TOP | Graphics.HCENTER);
-        g.setClip(0, 0, 240, 320);
+        g.setClip(0, 0, WIDTH, HEIGHT);
     }
 
     public void fillScreen(Graphics g, int color) {
@@ -379,7 +379,7 @@ public class GameCanvas extends Canvas {
             return;
         }
         g.setColor(color);
-        g.fillRect(0, 0, 240, 320);
+        g.fillRect(0, 0, WIDTH, HEIGHT);
     }
 
     public void drawIntroPart(Graphics g, int part) {
@@ -438,11 +438,11 @@ public class GameCanvas extends Canvas {
             // entries and the effect is removed when its age reaches 17, so the index never passes
             // 16. frameRows cycles 0, 1, 2 to pick a 10-pixel row of the sheet. The five particles
             // use fixed positions; the x, y, type and reversed fields are not read here.
-            drawClipped(g, select1EffectImage, 80, 198 + fallOffsets[eff[2]], 0, 0 + frameRows[eff[2]] * 10, 11, 10);
-            drawClipped(g, select1EffectImage, 93, 210 + fallOffsets[eff[2]], 0, 0 + frameRows[eff[2]] * 10, 11, 10);
-            drawClipped(g, select1EffectImage, 108, 203 + fallOffsets[eff[2]], 0, 0 + frameRows[eff[2]] * 10, 11, 10);
-            drawClipped(g, select1EffectImage, 123, 214 + fallOffsets[eff[2]], 0, 0 + frameRows[eff[2]] * 10, 11, 10);
-            drawClipped(g, select1EffectImage, 138, 205 + fallOffsets[eff[2]], 0, 0 + frameRows[eff[2]] * 10, 11, 10);
+            drawClipped(g, select1EffectImage, 80, 198 + fallOffsets[eff[2]], 0, frameRows[eff[2]] * 10, 11, 10);
+            drawClipped(g, select1EffectImage, 93, 210 + fallOffsets[eff[2]], 0, frameRows[eff[2]] * 10, 11, 10);
+            drawClipped(g, select1EffectImage, 108, 203 + fallOffsets[eff[2]], 0, frameRows[eff[2]] * 10, 11, 10);
+            drawClipped(g, select1EffectImage, 123, 214 + fallOffsets[eff[2]], 0, frameRows[eff[2]] * 10, 11, 10);
+            drawClipped(g, select1EffectImage, 138, 205 + fallOffsets[eff[2]], 0, frameRows[eff[2]] * 10, 11, 10);
             ++eff[2];
             if(eff[2] == fallOffsets.length) {
                 effects.removeElementAt(i);
@@ -472,11 +472,11 @@ public class GameCanvas extends Canvas {
             return;
         }
         if(optionIndex == 0) {
-            g.drawImage(select1Image, 0, 0, 20);
-            g.drawImage(select1NameImage, 240, 0, Graphics.TOP | Graphics.RIGHT);
+            g.drawImage(select1Image, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(select1NameImage, WIDTH, 0, Graphics.TOP | Graphics.RIGHT);
             // optionYOffsets has 8 entries, matching spriteIndex 0..7, and bobs the character by
-            // one pixel; anchor 20 is TOP | LEFT.
-            g.drawImage(xiaoluoliImage, 43, 77 + optionYOffsets[spriteIndex], 20);
+            // one pixel.
+            g.drawImage(xiaoluoliImage, 43, 77 + optionYOffsets[spriteIndex], Graphics.TOP | Graphics.LEFT);
             if(effectFrame == 1) {
                 // effectFrame runs 1..5 and an effect is queued when it is 1, giving one effect
                 // every five frames; each lives 17 frames, so about four overlap.
@@ -487,13 +487,13 @@ public class GameCanvas extends Canvas {
             }
             ++effectFrame;
         } else {
-            g.drawImage(select2Image, 0, 0, 20);
-            g.drawImage(yujieImage, 43, 77 + optionYOffsets[spriteIndex], 20);
-            g.drawImage(select2NameImage, 0, 320, Graphics.BOTTOM | Graphics.LEFT);
+            g.drawImage(select2Image, 0, 0, Graphics.TOP | Graphics.LEFT);
+            g.drawImage(yujieImage, 43, 77 + optionYOffsets[spriteIndex], Graphics.TOP | Graphics.LEFT);
+            g.drawImage(select2NameImage, 0, HEIGHT, Graphics.BOTTOM | Graphics.LEFT);
             // effectIndex 0..3 selects 28-pixel columns, so the sheet needs at least 112 pixels of
             // width.
-            drawClipped(g, select2EffectImage, 53, 107, 0+effectIndex*28, 0, 28, 44);
-            drawClipped(g, select2EffectImage, 152, 124, 0+effectIndex*28, 0, 28, 44);
+            drawClipped(g, select2EffectImage, 53, 107, effectIndex*28, 0, 28, 44);
+            drawClipped(g, select2EffectImage, 152, 124, effectIndex*28, 0, 28, 44);
             ++effectIndex;
             if(effectIndex > 3) {
                 effectIndex = 0;
@@ -506,8 +506,8 @@ public class GameCanvas extends Canvas {
         // arrowFrame 0..3 picks a 37-pixel column; row 0 holds the left arrow and row 27 the right
         // one, placed at 203 = 240 - 37. Adding the offset on one side and subtracting it on the
         // other makes the arrows move in mirror.
-        drawClipped(g, arrowImage, 0 + arrowOffsets[arrowFrame], 160, 0+arrowFrame*37, 0, 37, 27);
-        drawClipped(g, arrowImage, 203 - arrowOffsets[arrowFrame], 160, 0+arrowFrame*37, 27, 37, 27);
+        drawClipped(g, arrowImage, arrowOffsets[arrowFrame], 160, arrowFrame*37, 0, 37, 27);
+        drawClipped(g, arrowImage, 203 - arrowOffsets[arrowFrame], 160, arrowFrame*37, 27, 37, 27);
         ++arrowFrame;
         if(arrowFrame > 3) {
             arrowFrame = 0;
@@ -737,8 +737,8 @@ public class GameCanvas extends Canvas {
             // Two black bars shrink 4 pixels a frame toward the edges, opening from the centre: at
             // fadeTimer 15 each is 60 wide with a 120-pixel gap. After 30 frames gameplay (state
             // 9) begins.
-            g.fillRect(0, 0, 120 - fadeTimer * 4, 320);
-            g.fillRect(120 + fadeTimer * 4, 0, 120 - fadeTimer * 4, 320);
+            g.fillRect(0, 0, 120 - fadeTimer * 4, HEIGHT);
+            g.fillRect(120 + fadeTimer * 4, 0, 120 - fadeTimer * 4, HEIGHT);
         }
         ++fadeTimer;
         if(fadeTimer == 30) {
@@ -760,8 +760,8 @@ public class GameCanvas extends Canvas {
             gameData.craft.firing = 0;
             gameData.craft.stepY = -4;
             // Bars grow 2 pixels a frame from each edge; at fadeTimer 49 each is 98 wide.
-            g.fillRect(0, 0, fadeTimer * 2, 320);
-            g.fillRect(240 - fadeTimer * 2, 0, fadeTimer * 2, 320);
+            g.fillRect(0, 0, fadeTimer * 2, HEIGHT);
+            g.fillRect(WIDTH - fadeTimer * 2, 0, fadeTimer * 2, HEIGHT);
         }
         ++fadeTimer;
         if(fadeTimer == 50) {
@@ -807,15 +807,15 @@ public class GameCanvas extends Canvas {
         // the level and returns to the title menu.
         ++fadeTimer;
         if(fadeTimer < 30) {
-            g.fillRect(0, 0, fadeTimer * 3, 320);
-            g.fillRect(240 - fadeTimer * 3, 0, fadeTimer * 3, 320);
+            g.fillRect(0, 0, fadeTimer * 3, HEIGHT);
+            g.fillRect(WIDTH - fadeTimer * 3, 0, fadeTimer * 3, HEIGHT);
         } else if(fadeTimer < 50) {
             g.setColor(0);
-            g.fillRect(0, 0, 240, 320);
+            g.fillRect(0, 0, WIDTH, HEIGHT);
             drawShadowText(g, "游 戏 结 束", 120, 150);
         } else {
             g.setColor(0);
-            g.fillRect(0, 0, 240, 320);
+            g.fillRect(0, 0, WIDTH, HEIGHT);
             drawShadowText(g, "游 戏 结 束", 120, 150);
             int level = gameData.level;
             gameData = null;
@@ -1103,7 +1103,7 @@ public class GameCanvas extends Canvas {
                         effects.removeAllElements();
                         this.gameData.craft.setCharacter(this.optionIndex);
                         this.storyTimer = 0;
-                        this.storyY = 320;
+                        this.storyY = HEIGHT;
                         this.storyRunning = false;
                         // Confirming binds the chosen character, resets the credit scroll and goes
                         // to the level announcement (state 14).
@@ -1203,7 +1203,7 @@ public class GameCanvas extends Canvas {
         // True when the rectangle overlaps the 240x320 screen by at least one pixel; with width
         // 11, x = -10 passes and x = -11 fails. An edge at x = 240 or y = 320 counts as
         // off-screen.
-        if(((x > -width) && (x < 240)) && ((y > -height) && (y < 320))) {
+        if(((x > -width) && (x < WIDTH)) && ((y > -height) && (y < HEIGHT))) {
             return true;
         }
         return false;
@@ -1233,9 +1233,8 @@ public class GameCanvas extends Canvas {
         if(!isOnScreen(destX, destY, width, height)) {
             return;
         }
-        // Transform 2 is Sprite.TRANS_MIRROR in the MIDP 2.0 game API, so the region is flipped
-        // horizontally; anchor 20 is TOP | LEFT.
-        g.drawRegion(image, srcX, srcY, width, height, 2, destX, destY, 20);
+        // The region is flipped horizontally.
+        g.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_MIRROR, destX, destY, Graphics.TOP | Graphics.LEFT);
     }
 
     public static int[] computeStep(int currentX, int currentY, int targetX, int targetY, int fps) {
@@ -1272,9 +1271,9 @@ public class GameCanvas extends Canvas {
             // The scroll ends after (320 + 11 * 10) / 2 - 20 = 195 frames; at 3 pixels a frame
             // storyY has moved 585 pixels, leaving the last line (which starts at y 520) at -65,
             // above the screen. State 14 then starts the level announcement.
-            if(this.storyTimer >= (320 + this.storyLines.length * 10) / 2 - 20) {
+            if(this.storyTimer >= (HEIGHT + this.storyLines.length * 10) / 2 - 20) {
                 this.storyTimer = 0;
-                this.storyY = 320;
+                this.storyY = HEIGHT;
                 this.storyRunning = false;
                 state = STATE_LEVEL_ANNOUNCE;
             }

@@ -97,7 +97,7 @@ public class GameData {
         craft.y += craft.stepY;
         // Once the level is cleared the craft may leave the field.
         if(!levelCleared) {
-            craft.x = Math.max(0, Math.min(240 - 24, craft.x));
+            craft.x = Math.max(0, Math.min(GameCanvas.WIDTH - 24, craft.x));
             craft.y = Math.max(20, Math.min(FIELD_HEIGHT - 32, craft.y));
         }
         // Every third frame: the first heroine fires one strong straight shot, the second a
@@ -138,7 +138,7 @@ public class GameData {
             if(kills >= 10 + level * 5) {
                 monster = new int[]{88, -48, 2, 40 + level * 20};
             } else if(random.nextInt(40) < 1 + level) {
-                enemies.addElement(new int[]{random.nextInt(240 - 24), -24, 2 + level / 2 + random.nextInt(2), 1 + level / 2, random.nextInt(3)});
+                enemies.addElement(new int[]{random.nextInt(GameCanvas.WIDTH - 24), -24, 2 + level / 2 + random.nextInt(2), 1 + level / 2, random.nextInt(3)});
             }
         }
         for(int i = enemies.size() - 1; i >= 0; --i) {
@@ -159,7 +159,7 @@ public class GameData {
                 monster[1] += 2;
             } else {
                 monster[0] += monster[2];
-                if(monster[0] <= 0 || monster[0] >= 240 - 64) {
+                if(monster[0] <= 0 || monster[0] >= GameCanvas.WIDTH - 64) {
                     monster[2] = -monster[2];
                 }
                 if(timer % 15 == 0) {
@@ -287,7 +287,7 @@ public class GameData {
 
     public void drawHud(Graphics g) {
         g.setColor(0x101830);
-        g.fillRect(0, 0, 240, FIELD_HEIGHT);
+        g.fillRect(0, 0, GameCanvas.WIDTH, FIELD_HEIGHT);
         g.setFont(GameCanvas.smallFont);
         g.setColor(0xFFFFFF);
         g.drawString("第 " + level + " 关", 4, 2, Graphics.TOP | Graphics.LEFT);
@@ -322,7 +322,7 @@ public class GameData {
 
     public void drawBoard(Graphics g) {
         g.setColor(0x402010);
-        g.fillRect(0, FIELD_HEIGHT, 240, 320 - FIELD_HEIGHT);
+        g.fillRect(0, FIELD_HEIGHT, GameCanvas.WIDTH, GameCanvas.HEIGHT - FIELD_HEIGHT);
         g.setColor(0x600000);
         g.fillRect(4, FIELD_HEIGHT + 8, 60, 8);
         g.setColor(0xFF3030);
