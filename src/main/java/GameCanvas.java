@@ -717,12 +717,12 @@ public class GameCanvas extends Canvas {
         }
         ++this.messageTimer;
         // The announcement is drawn on the first frame only; the second calls
-        // GameData.advanceLevel and moves to the opening fade (state 8).
+        // GameData.loadImages and moves to the opening fade (state 8).
         if(this.messageTimer == 1) {
             g.setColor(255);
             drawShadowText(g, "第     " + gameData.level + "       关", 120, 160);
         } else if(this.messageTimer == 2) {
-            GameData.advanceLevel();
+            GameData.loadImages();
             this.messageTimer = 0;
             state = STATE_LEVEL_START;
         }
@@ -1237,16 +1237,16 @@ public class GameCanvas extends Canvas {
         g.drawRegion(image, srcX, srcY, width, height, Sprite.TRANS_MIRROR, destX, destY, Graphics.TOP | Graphics.LEFT);
     }
 
-    public static int[] computeStep(int currentX, int currentY, int targetX, int targetY, int fps) {
+    public static int[] computeStep(int currentX, int currentY, int targetX, int targetY, int frames) {
         if(checkValue8 != CheckTable.values[8]) {
             return null;
         }
         int[] step = new int[2];
-        // Integer division truncates toward zero and throws ArithmeticException when fps is 0.
-        // From (0,0) to (10,10) at fps 20 both parts truncate to 0, so the fallback below returns
+        // Integer division truncates toward zero and throws ArithmeticException when frames is 0.
+        // From (0,0) to (10,10) in 20 frames both parts truncate to 0, so the fallback below returns
         // {3, 3}; that fallback is positive whatever the direction of travel.
-        step[0] = (targetX - currentX) / fps;
-        step[1] = (targetY - currentY) / fps;
+        step[0] = (targetX - currentX) / frames;
+        step[1] = (targetY - currentY) / frames;
         if((step[0] == 0) && (step[1] == 0)) {
             step[0] = 3;
             step[1] = 3;

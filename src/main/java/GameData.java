@@ -10,7 +10,7 @@ public class GameData {
     static final int FIELD_HEIGHT = 290;
     static final int SPECIAL_COST = 5;
 
-    // Sprite sheets, loaded by advanceLevel and let go by finishGame.
+    // Sprite sheets, loaded at each level's announcement and let go by finishGame.
     static Image craftImage;
     static Image shotImage;
     static Image enemyShotImage;
@@ -61,7 +61,7 @@ public class GameData {
         kills = 0;
     }
 
-    static void advanceLevel() {
+    static void loadImages() {
         if(craftImage == null) {
             craftImage = GameCanvas.loadImage("zhujue");
             shotImage = GameCanvas.loadImage("zidan");

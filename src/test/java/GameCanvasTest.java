@@ -16,13 +16,13 @@ public class GameCanvasTest {
         // A call may hide the canvas before any music has started.
         canvas.hideNotify();
         canvas.showNotify();
-        for(int i = 0; i < 12 && GameCanvas.state == -3; ++i) {
+        for(int i = 0; i < 12 && GameCanvas.state == GameCanvas.STATE_INTRO_A; ++i) {
             Host.frames(1);
         }
-        assertEquals(-2, GameCanvas.state);
+        assertEquals(GameCanvas.STATE_INTRO_B, GameCanvas.state);
         assertNull(canvas.sound);
         Host.frames(12);
-        assertEquals(2, GameCanvas.state);
+        assertEquals(GameCanvas.STATE_MENU, GameCanvas.state);
         assertEquals(Player.STARTED, canvas.sound.player.getState());
         // Keys are ignored during the slide-in; the next key after it opens the menu.
         Host.keys(new int[]{GameCanvas.KEY_FIRE});
@@ -44,14 +44,14 @@ public class GameCanvasTest {
         assertEquals(4, canvas.menuIndex);
         Host.keys(new int[]{GameCanvas.KEY_NUM8, GameCanvas.KEY_NUM5});
         assertEquals(0, canvas.menuIndex);
-        assertEquals(7, GameCanvas.state);
+        assertEquals(GameCanvas.STATE_SELECT, GameCanvas.state);
     }
 
     @Test
     public void helpTurnsFivePagesAndStopsAtTheEnds() throws Exception {
         GameCanvas canvas = Host.titleMenu();
         Host.choose(1);
-        assertEquals(5, GameCanvas.state);
+        assertEquals(GameCanvas.STATE_HELP, GameCanvas.state);
         assertEquals(5, canvas.helpPageCount);
         for(int i = 0; i < 7; ++i) {
             Host.keys(new int[]{GameCanvas.KEY_RIGHT});
@@ -62,27 +62,27 @@ public class GameCanvasTest {
         }
         assertEquals(0, canvas.helpPage);
         Host.keys(new int[]{GameCanvas.KEY_SOFT_RIGHT});
-        assertEquals(2, GameCanvas.state);
+        assertEquals(GameCanvas.STATE_MENU, GameCanvas.state);
     }
 
     @Test
     public void aboutGoesBackWithASoftKey() throws Exception {
         Host.titleMenu();
         Host.choose(2);
-        assertEquals(6, GameCanvas.state);
+        assertEquals(GameCanvas.STATE_ABOUT, GameCanvas.state);
         Host.keys(new int[]{GameCanvas.KEY_SOFT_LEFT});
-        assertEquals(2, GameCanvas.state);
+        assertEquals(GameCanvas.STATE_MENU, GameCanvas.state);
     }
 
     @Test
     public void settingsSwitchTheMusicOffAndOn() throws Exception {
         GameCanvas canvas = Host.titleMenu();
         Host.choose(3);
-        assertEquals(4, GameCanvas.state);
+        assertEquals(GameCanvas.STATE_SETTINGS, GameCanvas.state);
         Host.keys(new int[]{GameCanvas.KEY_RIGHT});
-        assertEquals(15, GameCanvas.state);
+        assertEquals(GameCanvas.STATE_SOUND_CHANGE, GameCanvas.state);
         Host.frames(4);
-        assertEquals(4, GameCanvas.state);
+        assertEquals(GameCanvas.STATE_SETTINGS, GameCanvas.state);
         assertEquals(1, canvas.soundOn);
         assertNull(canvas.sound.player);
         Host.keys(new int[]{GameCanvas.KEY_NUM4});
@@ -90,7 +90,7 @@ public class GameCanvasTest {
         assertEquals(0, canvas.soundOn);
         assertEquals(Player.STARTED, canvas.sound.player.getState());
         Host.keys(new int[]{GameCanvas.KEY_SOFT_RIGHT});
-        assertEquals(2, GameCanvas.state);
+        assertEquals(GameCanvas.STATE_MENU, GameCanvas.state);
     }
 
     @Test
@@ -127,11 +127,11 @@ public class GameCanvasTest {
         Host.frames(17);
         assertTrue(GameCanvas.effects.isEmpty());
         Host.keys(new int[]{GameCanvas.KEY_SOFT_RIGHT});
-        assertEquals(2, GameCanvas.state);
+        assertEquals(GameCanvas.STATE_MENU, GameCanvas.state);
         Host.keys(new int[]{GameCanvas.KEY_FIRE, GameCanvas.KEY_RIGHT});
         assertEquals(0, canvas.optionIndex);
         Host.keys(new int[]{GameCanvas.KEY_RIGHT, GameCanvas.KEY_SOFT_LEFT});
-        assertEquals(14, GameCanvas.state);
+        assertEquals(GameCanvas.STATE_LEVEL_ANNOUNCE, GameCanvas.state);
         assertEquals(1, canvas.gameData.craft.character);
     }
 }

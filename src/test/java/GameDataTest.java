@@ -13,7 +13,7 @@ public class GameDataTest {
     @Test
     public void playMovesFiresHitsAndPicksUpGems() throws Exception {
         GameData data = Host.play(1);
-        assertEquals(9, GameCanvas.state);
+        assertEquals(GameCanvas.STATE_PLAY, GameCanvas.state);
         assertNotNull(GameData.craftImage);
         int x = data.craft.x;
         Host.canvas.keyPressed(GameCanvas.KEY_RIGHT);
@@ -70,13 +70,13 @@ public class GameDataTest {
         Host.play(0);
         GameCanvas canvas = Host.canvas;
         Host.keys(new int[]{GameCanvas.KEY_SOFT_RIGHT});
-        assertEquals(11, GameCanvas.state);
+        assertEquals(GameCanvas.STATE_PAUSE, GameCanvas.state);
         assertNull(canvas.sound.player);
         Host.keys(new int[]{GameCanvas.KEY_SOFT_RIGHT});
-        assertEquals(9, GameCanvas.state);
+        assertEquals(GameCanvas.STATE_PLAY, GameCanvas.state);
         assertEquals(Player.STARTED, canvas.sound.player.getState());
         canvas.hideNotify();
-        assertEquals(11, GameCanvas.state);
+        assertEquals(GameCanvas.STATE_PAUSE, GameCanvas.state);
     }
 
     @Test
@@ -84,16 +84,16 @@ public class GameDataTest {
         GameData data = Host.play(0);
         GameCanvas canvas = Host.canvas;
         Host.keys(new int[]{GameCanvas.KEY_SOFT_LEFT});
-        assertEquals(3, GameCanvas.state);
+        assertEquals(GameCanvas.STATE_GAME_MENU, GameCanvas.state);
         Host.keys(new int[]{GameCanvas.KEY_DOWN, GameCanvas.KEY_FIRE});
-        assertEquals(5, GameCanvas.state);
+        assertEquals(GameCanvas.STATE_HELP, GameCanvas.state);
         Host.keys(new int[]{GameCanvas.KEY_SOFT_LEFT, GameCanvas.KEY_DOWN, GameCanvas.KEY_DOWN, GameCanvas.KEY_FIRE});
-        assertEquals(4, GameCanvas.state);
+        assertEquals(GameCanvas.STATE_SETTINGS, GameCanvas.state);
         Host.keys(new int[]{GameCanvas.KEY_SOFT_RIGHT, GameCanvas.KEY_UP, GameCanvas.KEY_UP, GameCanvas.KEY_UP, GameCanvas.KEY_FIRE});
-        assertEquals(9, GameCanvas.state);
+        assertEquals(GameCanvas.STATE_PLAY, GameCanvas.state);
         assertTrue(data == canvas.gameData);
         Host.keys(new int[]{GameCanvas.KEY_SOFT_LEFT, GameCanvas.KEY_UP, GameCanvas.KEY_UP, GameCanvas.KEY_UP, GameCanvas.KEY_FIRE});
-        assertEquals(2, GameCanvas.state);
+        assertEquals(GameCanvas.STATE_MENU, GameCanvas.state);
         assertTrue(data != canvas.gameData);
     }
 
@@ -113,7 +113,7 @@ public class GameDataTest {
         assertTrue(data.enemies.isEmpty());
         Host.frames(39);
         GameData next = Host.canvas.gameData;
-        assertEquals(8, GameCanvas.state);
+        assertEquals(GameCanvas.STATE_LEVEL_START, GameCanvas.state);
         assertEquals(2, next.level);
         assertEquals(data.gems, next.gems);
         assertEquals(data.timer, next.timer);
@@ -122,7 +122,7 @@ public class GameDataTest {
         next.level = 6;
         next.levelCleared = true;
         Host.frames(30 + 50);
-        assertEquals(2, GameCanvas.state);
+        assertEquals(GameCanvas.STATE_MENU, GameCanvas.state);
         assertEquals(1, Host.canvas.gameData.level);
         assertNull(GameData.craftImage);
     }
@@ -149,7 +149,7 @@ public class GameDataTest {
         Host.frames(10);
         assertTrue(data.enemies.isEmpty());
         Host.frames(40);
-        assertEquals(2, GameCanvas.state);
+        assertEquals(GameCanvas.STATE_MENU, GameCanvas.state);
         Host.keys(new int[]{GameCanvas.KEY_FIRE, GameCanvas.KEY_FIRE});
         assertEquals(1, Host.canvas.gameData.level);
         assertEquals(0, Host.canvas.gameData.score);

@@ -17,7 +17,7 @@ class Host {
         if(GameMIDlet.instance != null) {
             // The state is static: a new canvas starts where the last one stopped.
             GameMIDlet.instance = null;
-            GameCanvas.state = -3;
+            GameCanvas.state = GameCanvas.STATE_INTRO_A;
         }
         Headless.main(new String[]{"--appclassloader", "system", "--resizableDevice", "240", "320", "GameMIDlet"});
         for(int i = 0; i < 200 && (GameMIDlet.instance == null || GameMIDlet.instance.loop == null); ++i) {
@@ -63,7 +63,7 @@ class Host {
     // Starts the game and opens the title menu once the slide-in has ended.
     static GameCanvas titleMenu() throws Exception {
         start();
-        for(int i = 0; i < 100 && !(GameCanvas.state == 2 && canvas.introDone); ++i) {
+        for(int i = 0; i < 100 && !(GameCanvas.state == GameCanvas.STATE_MENU && canvas.introDone); ++i) {
             frames(1);
         }
         keys(new int[]{GameCanvas.KEY_FIRE});
