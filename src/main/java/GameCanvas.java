@@ -1105,7 +1105,7 @@ public class GameCanvas extends Canvas {
                         this.storyTimer = 0;
                         this.storyY = HEIGHT;
                         this.storyRunning = false;
-                        // Confirming binds the chosen character, resets the credit scroll and goes
+                        // Confirming binds the chosen character, resets the story scroll and goes
                         // to the level announcement (state 14).
                         state = STATE_LEVEL_ANNOUNCE;
                         return;
